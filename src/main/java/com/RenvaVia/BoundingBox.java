@@ -1,0 +1,7 @@
+package com.RenvaVia;
+
+/**
+ * Declares no members.
+ */
+public class BoundingBox {
+}
