@@ -86,14 +86,14 @@ public class Module
 		articles = new Article[8];
 		
 		/* Объекты для столкновения */
-		articles[0] = new Article("res\\models\\box.dmf", new Vector3f(-2, 10, 0));
-		articles[1] = new Article("res\\models\\box.dmf", new Vector3f(0, -1, -0));
-		articles[2] = new Article("res\\models\\box.dmf", new Vector3f(0, 0, 0));
-		articles[3] = new Article("res\\models\\box.dmf", new Vector3f(0, 1, 0));
-		articles[4] = new Article("res\\models\\box.dmf", new Vector3f(0, 2, 0));
-		articles[5] = new Article("res\\models\\box.dmf", new Vector3f(0, 3, 0));
-		articles[6] = new Article("res\\models\\box.dmf", new Vector3f(0, 4, 0));
-		articles[7] = new Article("res\\models\\grass.dmf", new Vector3f(0, -2.5f, 0));
+		articles[0] = new Article("res/Alpha/models/box.dmf", new Vector3f(-2, 10, 0));
+		articles[1] = new Article("res/Alpha/models/box.dmf", new Vector3f(0, -1, -0));
+		articles[2] = new Article("res/Alpha/models/box.dmf", new Vector3f(0, 0, 0));
+		articles[3] = new Article("res/Alpha/models/box.dmf", new Vector3f(0, 1, 0));
+		articles[4] = new Article("res/Alpha/models/box.dmf", new Vector3f(0, 2, 0));
+		articles[5] = new Article("res/Alpha/models/box.dmf", new Vector3f(0, 3, 0));
+		articles[6] = new Article("res/Alpha/models/box.dmf", new Vector3f(0, 4, 0));
+		articles[7] = new Article("res/Alpha/models/grass.dmf", new Vector3f(0, -2.5f, 0));
 		
 		Mouse.setGrabbed(true);
 		

@@ -131,14 +131,14 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 		// separate reference so it can be moved.
 		articles = new ArrayList<Article>();
 		
-		articles.add(new Article(new Point(300, 100), new Box(new Point(65, 97), new Dimension(138, 28)), "res\\LD33\\images\\dolphin.png", (byte) 0));
+		articles.add(new Article(new Point(300, 100), new Box(new Point(65, 97), new Dimension(138, 28)), "res/LD33/images/dolphin.png", (byte) 0));
 		
 		for (short x = -10; x < 10; x++) {
-			Article water = new Article(new Point(x * 256, 0), new Box(new Point(0, 0), new Dimension(0, 0)), "res\\LD33\\images\\water.png", (byte) 1);
+			Article water = new Article(new Point(x * 256, 0), new Box(new Point(0, 0), new Dimension(0, 0)), "res/LD33/images/water.png", (byte) 1);
 			articles.add(water);
 			
 			for (byte i = 0; i < 8; i++) {
-				Article wave = new Article(new Point(x * 256 + i * 32, -8), new Box(new Point(0, 0), new Dimension(32, 16)), "res\\LD33\\images\\wave.gif", (byte) 5);
+				Article wave = new Article(new Point(x * 256 + i * 32, -8), new Box(new Point(0, 0), new Dimension(32, 16)), "res/LD33/images/wave.gif", (byte) 5);
 				articles.add(wave);
 			}
 		}
@@ -146,38 +146,38 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 		for (byte x = 0; x < 6; x++) {
 			// nextInt() % 1000 keeps the sign of nextInt(), so coral x falls anywhere from -99 to
 			// 1899.
-			Article coral = new Article(new Point(new Random().nextInt() % 1000 + 900, 744), new Box(new Point(12, 35), new Dimension(35, 221)), "res\\LD33\\images\\coral0.png", (byte) 7);
+			Article coral = new Article(new Point(new Random().nextInt() % 1000 + 900, 744), new Box(new Point(12, 35), new Dimension(35, 221)), "res/LD33/images/coral0.png", (byte) 7);
 			articles.add(coral);
 		}
 		
 		for (short x = 0; x < 10; x++) {
 			for (short y = -5; y < 20; y++) {
-				Article oceanFloor0 = new Article(new Point(x * 64 - 1200, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\rockFace.png", (byte) 6);
+				Article oceanFloor0 = new Article(new Point(x * 64 - 1200, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
 				articles.add(oceanFloor0);
-				Article oceanFloor1 = new Article(new Point(x * 64 + 2000, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\rockFace.png", (byte) 6);
+				Article oceanFloor1 = new Article(new Point(x * 64 + 2000, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
 				articles.add(oceanFloor1);
 				
-				Article oceanFloor2 = new Article(new Point(x * 64 - 1600, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\rockFace.png", (byte) 6);
+				Article oceanFloor2 = new Article(new Point(x * 64 - 1600, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
 				articles.add(oceanFloor2);
-				Article oceanFloor3 = new Article(new Point(x * 64 + 2400, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\rockFace.png", (byte) 6);
+				Article oceanFloor3 = new Article(new Point(x * 64 + 2400, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
 				articles.add(oceanFloor3);
 			}
 		}
 		
 		for (short x = -20; x < 50; x++) {
-			Article oceanFloor0 = new Article(new Point(x * 64, 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\oceanFloor.png", (byte) 2);
-			Article oceanFloor1 = new Article(new Point(x * 64, 1064), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\oceanFloor.png", (byte) 2);
-			Article oceanFloor2 = new Article(new Point(x * 64, 1128), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\oceanFloor.png", (byte) 2);
-			Article oceanFloor3 = new Article(new Point(x * 64, 1192), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\oceanFloor.png", (byte) 2);
+			Article oceanFloor0 = new Article(new Point(x * 64, 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/oceanFloor.png", (byte) 2);
+			Article oceanFloor1 = new Article(new Point(x * 64, 1064), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/oceanFloor.png", (byte) 2);
+			Article oceanFloor2 = new Article(new Point(x * 64, 1128), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/oceanFloor.png", (byte) 2);
+			Article oceanFloor3 = new Article(new Point(x * 64, 1192), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/oceanFloor.png", (byte) 2);
 			articles.add(oceanFloor0);
 			articles.add(oceanFloor1);
 			articles.add(oceanFloor2);
 			articles.add(oceanFloor3);
 		}
 		
-		articles.add(new Article(new Point(2300, 1000), new Box(new Point(0, 0), new Dimension(0, 0)), "res\\LD33\\images\\confirmation.png", (byte)15));
+		articles.add(new Article(new Point(2300, 1000), new Box(new Point(0, 0), new Dimension(0, 0)), "res/LD33/images/confirmation.png", (byte)15));
 		
-		splash = new Article(new Point(0, 2000), new Box(new Point(0, 0), new Dimension(128, 128)), "res\\LD33\\images\\splash.png", (byte)7);
+		splash = new Article(new Point(0, 2000), new Box(new Point(0, 0), new Dimension(128, 128)), "res/LD33/images/splash.png", (byte)7);
 		articles.add(splash);
 		
 		// The buffer must exist before the game thread starts, because make() draws into it on the
@@ -322,7 +322,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 	private void playSound(String fileName) {
 		try {
 			// The path is relative to the working directory.
-			URL url = new URL("file", "localhost", "res\\LD33\\audio\\" + fileName);
+			URL url = new URL("file", "localhost", "res/LD33/audio/" + fileName);
 			AudioInputStream audioIn = AudioSystem.getAudioInputStream(url);
 			Clip clip = AudioSystem.getClip();
 			clip.open(audioIn);
@@ -338,7 +338,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 	
 	private void loopSound(String fileName) {
 		try {
-			URL url = new URL("file", "localhost", "res\\LD33\\audio\\" + fileName);
+			URL url = new URL("file", "localhost", "res/LD33/audio/" + fileName);
 			AudioInputStream audioIn = AudioSystem.getAudioInputStream(url);
 			Clip clip = AudioSystem.getClip();
 			clip.open(audioIn);
@@ -359,7 +359,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 		if (articles.get(id).pos.x - articles.get(0).pos.x < 200) {
 			health -= 10;
 			
-			articles.get(id).setImage("res\\LD33\\images\\explosion.png");
+			articles.get(id).setImage("res/LD33/images/explosion.png");
 			// id 13 marks an explosion. tick() removes it once the explosion counter reaches 0.
 			articles.get(id).id = 13;
 			articles.get(id).pos.x -= 10;
@@ -374,7 +374,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 	private void make() {		
 		if (scene == 0) {
 			bufferGraphics.setFont(new Font("Impact", Font.BOLD, 20));
-			bufferGraphics.drawImage(new ImageIcon("res\\LD33\\images\\title.png").getImage(), 0, 0, null);
+			bufferGraphics.drawImage(new ImageIcon("res/LD33/images/title.png").getImage(), 0, 0, null);
 			
 			for (byte i = 0; i < menuItems.length; i++) {
 				if (i == cursor) {
@@ -455,7 +455,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 				titleSequence--;
 			}
 		} else if (scene == 2) {
-			bufferGraphics.drawImage(new ImageIcon("res\\LD33\\images\\help.png").getImage(), 0, 0, null);
+			bufferGraphics.drawImage(new ImageIcon("res/LD33/images/help.png").getImage(), 0, 0, null);
 		}
 		
 		repaint();
@@ -483,7 +483,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 				
 				boolean left = (random.nextInt() % 2 == 0);
 				
-				Article boat = new Article(new Point(x, -200), new Box(new Point(33, 162), new Dimension(187, 62)), "res\\LD33\\images\\boat" + (left ? 1 : 0) + ".png", (byte) 8);
+				Article boat = new Article(new Point(x, -200), new Box(new Point(33, 162), new Dimension(187, 62)), "res/LD33/images/boat" + (left ? 1 : 0) + ".png", (byte) 8);
 				boat.left = left;
 				articles.add(boat);
 				boatNum++;
@@ -667,7 +667,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 	}
 	
 	private void wreckBoat(short id) {
-		articles.get(id).setImage("res\\LD33\\images\\wreck" + (articles.get(id).left ? 1 : 0) + ".png");
+		articles.get(id).setImage("res/LD33/images/wreck" + (articles.get(id).left ? 1 : 0) + ".png");
 		// id 9 turns the boat into a sinking wreck, and its spawn slot is freed.
 		articles.get(id).id = 9;
 		boatNum--;
@@ -680,9 +680,9 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 			Article trash = null;
 			
 			if (random.nextInt() % 4 == 0) {
-				trash = new Article(new Point(articles.get(id).pos.x + (random.nextInt() % 200) + 100, random.nextInt() % 20), new Box(new Point(10, 10), new Dimension(10, 10)), "res\\LD33\\images\\bomb.png", (byte) 12);
+				trash = new Article(new Point(articles.get(id).pos.x + (random.nextInt() % 200) + 100, random.nextInt() % 20), new Box(new Point(10, 10), new Dimension(10, 10)), "res/LD33/images/bomb.png", (byte) 12);
 			} else {
-				trash = new Article(new Point(articles.get(id).pos.x + (random.nextInt() % 100), random.nextInt() % 20), new Box(new Point(3, 10), new Dimension(25, 17)), "res\\LD33\\images\\sailor" + ((random.nextInt() % 2 == 0) ? 1 : 0) + ".png", (byte) 11);
+				trash = new Article(new Point(articles.get(id).pos.x + (random.nextInt() % 100), random.nextInt() % 20), new Box(new Point(3, 10), new Dimension(25, 17)), "res/LD33/images/sailor" + ((random.nextInt() % 2 == 0) ? 1 : 0) + ".png", (byte) 11);
 			}
 			
 			articles.add(trash);
@@ -762,7 +762,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 		}
 		
 		if (canChange) {
-			articles.get(0).setImage("res\\LD33\\images\\dolphin" + imageId + ".png");
+			articles.get(0).setImage("res/LD33/images/dolphin" + imageId + ".png");
 			articles.get(0).box = newBox;
 		}
 	}
@@ -791,7 +791,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 				Random random = new Random();
 				// Bubbles spawn at y 1100, below the floor, with x from -499 to 1499. Math.abs
 				// keeps the image index between 0 and 2.
-				Article bubble = new Article(new Point(500 + (random.nextInt() % 1000), 1100), new Box(new Point(0, 0), new Dimension(32, 32)), "res\\LD33\\images\\bubble" + Math.abs(random.nextInt() % 3) + ".png", (byte) 4);
+				Article bubble = new Article(new Point(500 + (random.nextInt() % 1000), 1100), new Box(new Point(0, 0), new Dimension(32, 32)), "res/LD33/images/bubble" + Math.abs(random.nextInt() % 3) + ".png", (byte) 4);
 				articles.add(bubble);
 				bubbleCount = 0;
 			}
@@ -819,49 +819,49 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 		titleSequence = 600;
 		
 		articles = new ArrayList<Article>();
-		articles.add(new Article(new Point(300, 100), new Box(new Point(65, 97), new Dimension(138, 28)), "res\\LD33\\images\\dolphin.png", (byte) 0));
+		articles.add(new Article(new Point(300, 100), new Box(new Point(65, 97), new Dimension(138, 28)), "res/LD33/images/dolphin.png", (byte) 0));
 		
 		for (short x = -10; x < 10; x++) {
-			Article water = new Article(new Point(x * 256, 0), new Box(new Point(0, 0), new Dimension(0, 0)), "res\\LD33\\images\\water.png", (byte) 1);
+			Article water = new Article(new Point(x * 256, 0), new Box(new Point(0, 0), new Dimension(0, 0)), "res/LD33/images/water.png", (byte) 1);
 			articles.add(water);
 			
 			for (byte i = 0; i < 8; i++) {
-				Article wave = new Article(new Point(x * 256 + i * 32, -8), new Box(new Point(0, 0), new Dimension(32, 16)), "res\\LD33\\images\\wave.gif", (byte) 5);
+				Article wave = new Article(new Point(x * 256 + i * 32, -8), new Box(new Point(0, 0), new Dimension(32, 16)), "res/LD33/images/wave.gif", (byte) 5);
 				articles.add(wave);
 			}
 		}
 		
 		for (byte x = 0; x < 6; x++) {
-			Article coral = new Article(new Point(new Random().nextInt() % 1000 + 900, 744), new Box(new Point(12, 35), new Dimension(35, 221)), "res\\LD33\\images\\coral0.png", (byte) 7);
+			Article coral = new Article(new Point(new Random().nextInt() % 1000 + 900, 744), new Box(new Point(12, 35), new Dimension(35, 221)), "res/LD33/images/coral0.png", (byte) 7);
 			articles.add(coral);
 		}
 		
 		for (short x = 0; x < 10; x++) {
 			for (short y = -5; y < 20; y++) {
-				Article oceanFloor0 = new Article(new Point(x * 64 - 1200, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\rockFace.png", (byte) 6);
+				Article oceanFloor0 = new Article(new Point(x * 64 - 1200, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
 				articles.add(oceanFloor0);
-				Article oceanFloor1 = new Article(new Point(x * 64 + 2000, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\rockFace.png", (byte) 6);
+				Article oceanFloor1 = new Article(new Point(x * 64 + 2000, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
 				articles.add(oceanFloor1);
 				
-				Article oceanFloor2 = new Article(new Point(x * 64 - 1600, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\rockFace.png", (byte) 6);
+				Article oceanFloor2 = new Article(new Point(x * 64 - 1600, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
 				articles.add(oceanFloor2);
-				Article oceanFloor3 = new Article(new Point(x * 64 + 2400, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\rockFace.png", (byte) 6);
+				Article oceanFloor3 = new Article(new Point(x * 64 + 2400, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
 				articles.add(oceanFloor3);
 			}
 		}
 		
 		for (short x = -20; x < 50; x++) {
-			Article oceanFloor0 = new Article(new Point(x * 64, 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\oceanFloor.png", (byte) 2);
-			Article oceanFloor1 = new Article(new Point(x * 64, 1064), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\oceanFloor.png", (byte) 2);
-			Article oceanFloor2 = new Article(new Point(x * 64, 1128), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\oceanFloor.png", (byte) 2);
-			Article oceanFloor3 = new Article(new Point(x * 64, 1192), new Box(new Point(0, 0), new Dimension(64, 64)), "res\\LD33\\images\\oceanFloor.png", (byte) 2);
+			Article oceanFloor0 = new Article(new Point(x * 64, 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/oceanFloor.png", (byte) 2);
+			Article oceanFloor1 = new Article(new Point(x * 64, 1064), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/oceanFloor.png", (byte) 2);
+			Article oceanFloor2 = new Article(new Point(x * 64, 1128), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/oceanFloor.png", (byte) 2);
+			Article oceanFloor3 = new Article(new Point(x * 64, 1192), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/oceanFloor.png", (byte) 2);
 			articles.add(oceanFloor0);
 			articles.add(oceanFloor1);
 			articles.add(oceanFloor2);
 			articles.add(oceanFloor3);
 		}
 		
-		splash = new Article(new Point(0, 2000), new Box(new Point(0, 0), new Dimension(128, 128)), "res\\LD33\\images\\splash.png", (byte)7);
+		splash = new Article(new Point(0, 2000), new Box(new Point(0, 0), new Dimension(128, 128)), "res/LD33/images/splash.png", (byte)7);
 		articles.add(splash);
 	}
 }

@@ -17,7 +17,7 @@ public class HeightMap extends Article {
 		this.cull = true;
 
 		// The texture comes from a fixed path, not from the height image.
-		texture = this.getTexture("res\\images\\grass.png");
+		texture = this.getTexture("res/RenvaVia/images/grass.png");
 
 		parseImage(filePath);
 		setupVBO();

@@ -61,10 +61,10 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 	private JPanel planeEditorPanel;
 	
 	//for loading
-	private final String textureFilePath = "res\\images\\lightPole.png";
-	private final String modelLoadFilePath = "res\\models\\edit\\lightPole.dmf";
-	private final String modelSaveFilePath = "res\\models\\edit\\lightPole.dmf";
-	private final String exportFilePath = "res\\models\\lightPole.dmf";
+	private final String textureFilePath = "res/RenvaVia/images/lightPole.png";
+	private final String modelLoadFilePath = "res/RenvaVia/models/edit/lightPole.dmf";
+	private final String modelSaveFilePath = "res/RenvaVia/models/edit/lightPole.dmf";
+	private final String exportFilePath = "res/RenvaVia/models/lightPole.dmf";
 	
 	private byte editingId = 0; //0 - vertex coords, 1 - texture translation, 2 - texture scaling
 	private byte axisId = 0; //0 - x, 1 - y, 2 - z
@@ -126,7 +126,7 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 			model.texture = model.getTexture(textureFilePath);
 		model.name = "nothing";
 		//load Normal texture
-		normalTexture = getTexture("res\\images\\normalTexture.png");
+		normalTexture = getTexture("res/RenvaVia/images/normalTexture.png");
 		//set front face
 		glFrontFace(GL_CW);
 	}

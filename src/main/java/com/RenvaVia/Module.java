@@ -51,7 +51,7 @@ public class Module {
 		GL11.glEnable(GL11.GL_BLEND);
 		GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 		GL11.glHint(GL11.GL_PERSPECTIVE_CORRECTION_HINT, GL11.GL_NICEST);
-			map=Map.LoadMap("res\\maps\\test.dsm");
+			map=Map.LoadMap("res/RenvaVia/maps/test.dsm");
 		Mouse.setGrabbed(true);
 		loop();
 		

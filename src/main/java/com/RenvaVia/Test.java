@@ -75,7 +75,7 @@ public class Test {
 	
 	//Main Loops
 	public void setup(){
-		texture = getTexture("res\\images\\grass.png");
+		texture = getTexture("res/RenvaVia/images/grass.png");
 		
 		int amountOfVertices = 8;
 		int vertexSize = 3;

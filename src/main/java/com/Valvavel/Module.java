@@ -91,22 +91,22 @@ public class Module {
 		// Articles come after Display.create because loading makes GL buffers. They also come
 		// after setupPhysics so their bodies can be added to the world.
 		articles = new Article[16];
-		articles[0] = new Article("res\\models\\box.dmf", new Vector3f(-2f, 10f, 0f));
-		articles[1] = new Article("res\\models\\box.dmf", new Vector3f(4f, -1f, -3f));
-		articles[2] = new Article("res\\models\\box.dmf", new Vector3f(2f, 0f, 0f));
-		articles[3] = new Article("res\\models\\box.dmf", new Vector3f(9f, 1f, 4f));
-		articles[4] = new Article("res\\models\\box.dmf", new Vector3f(7f, 2f, 0f));
-		articles[5] = new Article("res\\models\\box.dmf", new Vector3f(-5f, 3f, 3f));
-		articles[6] = new Article("res\\models\\box.dmf", new Vector3f(0f, 4f, 2f));
-		articles[7] = new Article("res\\models\\grass.dmf", new Vector3f(0f, -2.5f, 0f));
-		articles[8] = new Article("res\\models\\box.dmf", new Vector3f(0f, 7f, 2f));
-		articles[9] = new Article("res\\models\\box.dmf", new Vector3f(0f, 6f, 2f));
-		articles[10] = new Article("res\\models\\box.dmf", new Vector3f(0f, 5f, 0f));
-		articles[11] = new Article("res\\models\\box.dmf", new Vector3f(0f, 4f, 0f));
-		articles[12] = new Article("res\\models\\box.dmf", new Vector3f(0f, 3f, 0f));
-		articles[13] = new Article("res\\models\\box.dmf", new Vector3f(0f, 2f, 0f));
-		articles[14] = new Article("res\\models\\box.dmf", new Vector3f(0f, 1f, 0f));
-		articles[15] = new Article("res\\models\\box.dmf", new Vector3f(0f, 0f, 0f));
+		articles[0] = new Article("res/Valvavel/models/box.dmf", new Vector3f(-2f, 10f, 0f));
+		articles[1] = new Article("res/Valvavel/models/box.dmf", new Vector3f(4f, -1f, -3f));
+		articles[2] = new Article("res/Valvavel/models/box.dmf", new Vector3f(2f, 0f, 0f));
+		articles[3] = new Article("res/Valvavel/models/box.dmf", new Vector3f(9f, 1f, 4f));
+		articles[4] = new Article("res/Valvavel/models/box.dmf", new Vector3f(7f, 2f, 0f));
+		articles[5] = new Article("res/Valvavel/models/box.dmf", new Vector3f(-5f, 3f, 3f));
+		articles[6] = new Article("res/Valvavel/models/box.dmf", new Vector3f(0f, 4f, 2f));
+		articles[7] = new Article("res/Valvavel/models/grass.dmf", new Vector3f(0f, -2.5f, 0f));
+		articles[8] = new Article("res/Valvavel/models/box.dmf", new Vector3f(0f, 7f, 2f));
+		articles[9] = new Article("res/Valvavel/models/box.dmf", new Vector3f(0f, 6f, 2f));
+		articles[10] = new Article("res/Valvavel/models/box.dmf", new Vector3f(0f, 5f, 0f));
+		articles[11] = new Article("res/Valvavel/models/box.dmf", new Vector3f(0f, 4f, 0f));
+		articles[12] = new Article("res/Valvavel/models/box.dmf", new Vector3f(0f, 3f, 0f));
+		articles[13] = new Article("res/Valvavel/models/box.dmf", new Vector3f(0f, 2f, 0f));
+		articles[14] = new Article("res/Valvavel/models/box.dmf", new Vector3f(0f, 1f, 0f));
+		articles[15] = new Article("res/Valvavel/models/box.dmf", new Vector3f(0f, 0f, 0f));
 		// Every model loaded here must yield a body, because moveCamera dereferences getBody() for
 		// each article.
 		for(int i = 0; i < articles.length; i++){
