@@ -15,13 +15,18 @@ import org.junit.jupiter.api.Test;
 class ClockworkTest {
 	private Clockwork panel;
 
+	/** The program redraws on its own thread, so a picture counts once two in a row agree. */
 	private BufferedImage shot() {
-		BufferedImage image = new BufferedImage(1000, 500, BufferedImage.TYPE_INT_ARGB);
-		panel.paint(image.getGraphics());
-		return image;
+		BufferedImage last = null;
+		while (true) {
+			BufferedImage image = new BufferedImage(1000, 500, BufferedImage.TYPE_INT_ARGB);
+			panel.paint(image.getGraphics());
+			if (last != null && label(image) == label(last) && String.valueOf(ball(image)).equals(String.valueOf(ball(last)))) return image;
+			last = image;
+		}
 	}
 
-	/** Redraws run on the program's own thread, so a check is retried for up to two seconds. */
+	/** A check is retried for up to two seconds. */
 	private BufferedImage until(Predicate<BufferedImage> check) throws InterruptedException {
 		BufferedImage image = shot();
 		for (int i = 0; i < 200 && !check.test(image); i++) {

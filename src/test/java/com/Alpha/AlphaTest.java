@@ -1,0 +1,80 @@
+package com.Alpha;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.Display;
+
+import com.Programs;
+
+class AlphaTest {
+
+	@BeforeAll
+	static void open() throws Exception {
+		Programs.openDisplay();
+	}
+
+	@AfterAll
+	static void close() {
+		Display.destroy();
+	}
+
+	@Test
+	void moduleOpensItsWindowAndRunsOnItsModels() throws Exception {
+		String output = Programs.run("com.Alpha.Module", "Roget Moon", "key", "w", "space", "Tab", "Control_L");
+		assertFalse(output.contains("Exception"), output);
+	}
+
+	@Test
+	void touchingBoxesIntersectOnlyUnderIntersects2() {
+		BoundingBox a = new BoundingBox(new Vector3f(0.5f, 0.5f, 0.5f), new Vector3f(-0.5f, -0.5f, -0.5f), new Vector3f());
+		BoundingBox touching = new BoundingBox(new Vector3f(0.5f, 0.5f, 0.5f), new Vector3f(-0.5f, -0.5f, -0.5f), new Vector3f(1, 0, 0));
+		BoundingBox overlapping = new BoundingBox(new Vector3f(0.5f, 0.5f, 0.5f), new Vector3f(-0.5f, -0.5f, -0.5f), new Vector3f(0.5f, 0.5f, 0.5f));
+		BoundingBox apart = new BoundingBox(new Vector3f(0.5f, 0.5f, 0.5f), new Vector3f(-0.5f, -0.5f, -0.5f), new Vector3f(1.01f, 0, 0));
+		assertTrue(a.intersects2(touching));
+		assertFalse(a.intersects(touching));
+		assertTrue(a.intersects(overlapping));
+		assertTrue(a.intersects2(overlapping));
+		assertFalse(a.intersects2(apart));
+		// contains is strict: a point on a face is outside
+		assertFalse(a.contains(new Vector3f(0.5f, 0, 0)));
+		assertTrue(a.contains(new Vector3f(0.49f, 0, 0)));
+	}
+
+	@Test
+	void shippedModelsLoadWithTheirNamesAndBoxes() {
+		Article box = new Article("res/Alpha/models/box.dmf", new Vector3f(0, 1, 0));
+		Article grass = new Article("res/Alpha/models/grass.dmf", new Vector3f(0, -2.5f, 0));
+		assertEquals("box", box.toString());
+		assertEquals("grass", grass.toString());
+		assertEquals(12, box.getNumOfPlanes());
+		assertEquals(1, box.getBoxes().length);
+		assertEquals(1, grass.getBoxes().length);
+		// the box follows its article: it lands on the grass after a drop of 2.5
+		assertTrue(box.next(new Vector3f(0, -2.5f, 0), (short) 0).intersects2(grass.getBoxes()[0]));
+		assertFalse(box.getBoxes()[0].intersects2(grass.getBoxes()[0]));
+	}
+
+	@Test
+	void aPushHandsMomentumToABoxAndStopsThePusher() {
+		Article pusher = new Article("res/Alpha/models/box.dmf", new Vector3f());
+		Article pushed = new Article("res/Alpha/models/box.dmf", new Vector3f(1, 0, 0));
+		pushed.setMass(5);
+		pusher.dMove.x = 0.05f;
+		pusher.getPhysics().collideX(null, 0.05f, pusher, pushed);
+		assertEquals(0.1f, pushed.dMove.x, 1e-6);
+		assertEquals(0, pusher.dMove.x);
+		pusher.dMove.z = -0.05f;
+		pusher.getPhysics().collideZ(null, -0.05f, pusher, pushed);
+		assertEquals(-0.1f, pushed.dMove.z, 1e-6);
+		assertEquals(0, pusher.dMove.z);
+		// grass takes no push
+		Article grass = new Article("res/Alpha/models/grass.dmf", new Vector3f(0, -2.5f, 0));
+		pusher.dMove.x = 0.05f;
+		pusher.getPhysics().collideX(null, 0.05f, pusher, grass);
+		assertEquals(0.05f, pusher.dMove.x);
+		assertEquals(0, grass.dMove.x);
+	}
+}

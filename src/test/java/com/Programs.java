@@ -1,0 +1,58 @@
+package com;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.DisplayMode;
+
+/** Starts the programs as the README does, and gives tests a GL context of their own. */
+public final class Programs {
+
+	/**
+	 * Runs mainClass in a child JVM with the README's start command, waits for its window, sends
+	 * the xdotool commands (if any) after two seconds, lets it run five more seconds and stops it.
+	 * Returns what it printed.
+	 */
+	public static String run(String mainClass, String title, String... xdotool) throws Exception {
+		File log = File.createTempFile("run", ".log");
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.library.path=/usr/lib/jni", "-cp",
+				"target/classes" + File.pathSeparator + "target/lib/*", mainClass).redirectErrorStream(true).redirectOutput(log).start();
+		try {
+			boolean shown = false;
+			for (int i = 0; i < 40 && !shown; i++) {
+				Thread.sleep(500);
+				shown = !xdo("search", "--name", "^" + title + "$").isEmpty();
+			}
+			assertTrue(shown, "no window titled " + title + ": " + Files.readString(log.toPath()));
+			Thread.sleep(2000);
+			if (xdotool.length > 0) xdo(xdotool);
+			Thread.sleep(5000);
+			assertTrue(process.isAlive(), Files.readString(log.toPath()));
+		} finally {
+			process.destroy();
+			process.waitFor();
+		}
+		return Files.readString(log.toPath());
+	}
+
+	private static String xdo(String... args) throws Exception {
+		List<String> command = new ArrayList<>(Arrays.asList(args));
+		command.add(0, "xdotool");
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		p.waitFor();
+		return out.trim();
+	}
+
+	/** A small window whose GL context lets models be loaded into buffers. */
+	public static void openDisplay() throws Exception {
+		Display.setDisplayMode(new DisplayMode(64, 64));
+		Display.create();
+	}
+}
