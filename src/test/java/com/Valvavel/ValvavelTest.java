@@ -1,0 +1,67 @@
+package com.Valvavel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+
+import javax.vecmath.Vector3f;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.Display;
+
+import com.Programs;
+import com.bulletphysics.collision.shapes.BoxShape;
+import com.bulletphysics.linearmath.Transform;
+
+class ValvavelTest {
+
+	@BeforeAll
+	static void open() throws Exception {
+		Programs.openDisplay();
+	}
+
+	@AfterAll
+	static void close() {
+		Display.destroy();
+	}
+
+	@Test
+	void moduleOpensItsWindowAndStepsItsWorld() throws Exception {
+		String output = Programs.run("com.Valvavel.Module", "Roget Moon", "key", "d", "Tab");
+		assertFalse(output.contains("Exception"), output);
+	}
+
+	@Test
+	void comptestPrintsAsManyFibonacciNumbersAsAsked() {
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		try {
+			System.setIn(new ByteArrayInputStream("12\n".getBytes()));
+			System.setOut(new PrintStream(printed, true));
+			comptest.main(new String[0]);
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+		}
+		assertEquals("0 1 1 2 3 5 8 13 21 34 55 89", printed.toString().trim().replaceAll("\\s+", " "));
+	}
+
+	@Test
+	void shippedModelsGiveAFallingBoxAndAStaticFloor() {
+		Article box = new Article("res/Valvavel/models/box.dmf", new Vector3f(2, 3, 4));
+		Article grass = new Article("res/Valvavel/models/grass.dmf", new Vector3f(0, -2.5f, 0));
+		assertEquals(12, box.getNumOfPlanes());
+		assertNotNull(box.getTexture());
+		Vector3f half = ((BoxShape) box.getBody().getCollisionShape()).getHalfExtentsWithMargin(new Vector3f());
+		assertEquals(new Vector3f(0.5f, 0.5f, 0.5f), half);
+		assertEquals(new Vector3f(2, 3, 4), box.getBody().getMotionState().getWorldTransform(new Transform()).origin);
+		assertFalse(box.getBody().isStaticObject());
+		assertTrue(grass.getBody().isStaticObject());
+	}
+}
