@@ -598,7 +598,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 						playSound("eat.wav");
 					}
 				}
-				if (articles.get(i).id == 12) {
+				else if (articles.get(i).id == 12) {
 					if (articles.get(i).pos.y > 50) {
 						// A running explosion blocks a new one, so a single bomb cannot hit
 						// repeatedly while the dolphin overlaps it.
@@ -655,7 +655,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 						playSound("eat.wav");
 					}
 				}
-				if (articles.get(i).id == 12) {
+				else if (articles.get(i).id == 12) {
 					if (articles.get(i).pos.y > 50) {
 						if (explosion == 0) {
 							explode(i);
