@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
 
@@ -50,9 +53,17 @@ public final class Programs {
 		return out.trim();
 	}
 
-	/** A small window whose GL context lets models be loaded into buffers. */
-	public static void openDisplay() throws Exception {
-		Display.setDisplayMode(new DisplayMode(64, 64));
-		Display.create();
+	/** Gives a test class a small window whose GL context lets models be loaded into buffers. */
+	public static final class GL implements BeforeAllCallback, AfterAllCallback {
+		@Override
+		public void beforeAll(ExtensionContext context) throws Exception {
+			Display.setDisplayMode(new DisplayMode(64, 64));
+			Display.create();
+		}
+
+		@Override
+		public void afterAll(ExtensionContext context) {
+			Display.destroy();
+		}
 	}
 }

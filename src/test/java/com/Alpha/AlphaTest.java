@@ -2,24 +2,13 @@ package com.Alpha;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.opengl.Display;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import com.Programs;
 
+@ExtendWith(Programs.GL.class)
 class AlphaTest {
-
-	@BeforeAll
-	static void open() throws Exception {
-		Programs.openDisplay();
-	}
-
-	@AfterAll
-	static void close() {
-		Display.destroy();
-	}
 
 	@Test
 	void moduleOpensItsWindowAndRunsOnItsModels() throws Exception {

@@ -10,31 +10,20 @@ import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.opengl.Display;
 import org.lwjgl.util.vector.Vector2f;
 import org.lwjgl.util.vector.Vector3f;
 
 import com.Programs;
 
+@ExtendWith(Programs.GL.class)
 class RenvaViaTest {
 	private static final Path EXPORT = Path.of("res/RenvaVia/models/lightPole.dmf");
 
 	@TempDir
 	Path dir;
-
-	@BeforeAll
-	static void open() throws Exception {
-		Programs.openDisplay();
-	}
-
-	@AfterAll
-	static void close() {
-		Display.destroy();
-	}
 
 	@Test
 	void moduleWalksItsMap() throws Exception {

@@ -9,26 +9,15 @@ import java.io.PrintStream;
 
 import javax.vecmath.Vector3f;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.opengl.Display;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import com.Programs;
 import com.bulletphysics.collision.shapes.BoxShape;
 import com.bulletphysics.linearmath.Transform;
 
+@ExtendWith(Programs.GL.class)
 class ValvavelTest {
-
-	@BeforeAll
-	static void open() throws Exception {
-		Programs.openDisplay();
-	}
-
-	@AfterAll
-	static void close() {
-		Display.destroy();
-	}
 
 	@Test
 	void moduleOpensItsWindowAndStepsItsWorld() throws Exception {
