@@ -20,9 +20,9 @@ public final class Programs {
 	/**
 	 * Runs mainClass in a child JVM with the README's start command, waits for its window, sends
 	 * the xdotool commands (if any) after two seconds, lets it run five more seconds and stops it.
-	 * Returns what it printed.
+	 * It must print no exception.
 	 */
-	public static String run(String mainClass, String title, String... xdotool) throws Exception {
+	public static void run(String mainClass, String title, String... xdotool) throws Exception {
 		File log = File.createTempFile("run", ".log");
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.library.path=/usr/lib/jni", "-cp",
 				"target/classes" + File.pathSeparator + "target/lib/*", mainClass).redirectErrorStream(true).redirectOutput(log).start();
@@ -41,7 +41,8 @@ public final class Programs {
 			process.destroy();
 			process.waitFor();
 		}
-		return Files.readString(log.toPath());
+		String output = Files.readString(log.toPath());
+		assertFalse(output.contains("Exception"), output);
 	}
 
 	private static String xdo(String... args) throws Exception {
