@@ -40,9 +40,12 @@ class AlphaTest {
 		assertEquals(12, box.getNumOfPlanes());
 		assertEquals(1, box.getBoxes().length);
 		assertEquals(1, grass.getBoxes().length);
-		// the box follows its article: it lands on the grass after a drop of 2.5
-		assertTrue(box.next(new Vector3f(0, -2.5f, 0), (short) 0).intersects2(grass.getBoxes()[0]));
+		// the box follows its article: it reaches the grass after a drop of 2.52
+		assertTrue(box.next(new Vector3f(0, -2.52f, 0), (short) 0).intersects2(grass.getBoxes()[0]));
 		assertFalse(box.getBoxes()[0].intersects2(grass.getBoxes()[0]));
+		// neighbours in Module's stack, 1 apart, do not touch
+		Article below = new Article("res/Alpha/models/box.dmf", new Vector3f(0, 0, 0));
+		assertFalse(below.getBoxes()[0].intersects2(box.getBoxes()[0]));
 	}
 
 	@Test
