@@ -17,12 +17,24 @@ import org.lwjgl.opengl.DisplayMode;
 /** Starts the programs as the README does, and gives tests a GL context of their own. */
 public final class Programs {
 
-	/**
-	 * Runs mainClass in a child JVM with the README's start command, waits for its window, sends
-	 * the xdotool commands (if any) after two seconds, lets it run five more seconds and stops it.
-	 * It must print no exception.
-	 */
+	/** What a test does to a program while it runs. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs mainClass as below and sends it the xdotool commands, if any. */
 	public static void run(String mainClass, String title, String... xdotool) throws Exception {
+		run(mainClass, title, () -> {
+			if (xdotool.length > 0) xdo(xdotool);
+		});
+	}
+
+	/**
+	 * Runs mainClass in a child JVM with the README's start command, waits for its window, takes
+	 * the steps after two seconds, lets it run five more seconds and stops it. It must print no
+	 * exception.
+	 */
+	public static void run(String mainClass, String title, Steps steps) throws Exception {
 		File log = File.createTempFile("run", ".log");
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.library.path=/usr/lib/jni", "-cp",
 				"target/classes" + File.pathSeparator + "target/lib/*", mainClass).redirectErrorStream(true).redirectOutput(log).start();
@@ -34,7 +46,7 @@ public final class Programs {
 			}
 			assertTrue(shown, "no window titled " + title + ": " + Files.readString(log.toPath()));
 			Thread.sleep(2000);
-			if (xdotool.length > 0) xdo(xdotool);
+			steps.run();
 			Thread.sleep(5000);
 			assertTrue(process.isAlive(), Files.readString(log.toPath()));
 		} finally {
@@ -45,7 +57,7 @@ public final class Programs {
 		assertFalse(output.contains("Exception"), output);
 	}
 
-	private static String xdo(String... args) throws Exception {
+	public static String xdo(String... args) throws Exception {
 		List<String> command = new ArrayList<>(Arrays.asList(args));
 		command.add(0, "xdotool");
 		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();

@@ -219,6 +219,7 @@ public class Module {
 			dMove.x = -2f;
 		}
 		
+		articles[cameraArticleId].getBody().activate();
 		articles[cameraArticleId].getBody().applyCentralImpulse(dMove);
 		
 		// Integer division: deltas between -7 and 7 add nothing.

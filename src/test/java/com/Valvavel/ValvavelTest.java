@@ -2,10 +2,14 @@ package com.Valvavel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import javax.vecmath.Vector3f;
 
@@ -21,7 +25,23 @@ class ValvavelTest {
 
 	@Test
 	void moduleOpensItsWindowAndStepsItsWorld() throws Exception {
-		Programs.run("com.Valvavel.Module", "Roget Moon", "key", "d", "Tab");
+		Programs.run("com.Valvavel.Module", "Roget Moon", () -> {
+			// the boxes come to rest and JBullet puts them to sleep; W must still push the followed one
+			Thread.sleep(6000);
+			int[] rest = screen();
+			Thread.sleep(1000);
+			assertArrayEquals(rest, screen(), "the world did not come to rest");
+			Programs.xdo("keydown", "w");
+			Thread.sleep(1500);
+			Programs.xdo("keyup", "w");
+			assertFalse(Arrays.equals(rest, screen()), "holding W did not move the resting box");
+			Programs.xdo("key", "Tab");
+		});
+	}
+
+	private static int[] screen() throws Exception {
+		Rectangle size = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
+		return new Robot().createScreenCapture(size).getRGB(0, 0, size.width, size.height, null, 0, size.width);
 	}
 
 	@Test
