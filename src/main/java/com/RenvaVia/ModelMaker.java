@@ -668,8 +668,8 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 		scrollPane.setViewportView(planeEditorPanel);
 		tabbedPane.addTab((short)model.planes.size() + "", null, scrollPane, "Points: " + model.planes.get((short)model.planes.size() - 1).points.length);
 		frame.revalidate();
-		// The new plane becomes selected here, but the tab selection is not changed.
 		selectedPlane = (short) (model.planes.size() - 1);
+		tabbedPane.setSelectedIndex(selectedPlane);
 	}
 	
 	public void copyPlane() {

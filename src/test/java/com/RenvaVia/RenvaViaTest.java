@@ -21,6 +21,7 @@ import com.Programs;
 @ExtendWith(Programs.GL.class)
 class RenvaViaTest {
 	private static final Path EXPORT = Path.of("res/RenvaVia/models/lightPole.dmf");
+	private static final Path EDIT = Path.of("res/RenvaVia/models/edit/lightPole.dmf");
 
 	@TempDir
 	Path dir;
@@ -46,6 +47,25 @@ class RenvaViaTest {
 			assertEquals(new String(shipped), Files.readString(EXPORT));
 		} finally {
 			Files.write(EXPORT, shipped);
+		}
+	}
+
+	@Test
+	void modelMakerSavesWhatIsTypedIntoANewQuad() throws Exception {
+		byte[] shipped = Files.readAllBytes(EDIT);
+		try {
+			// on the 1280x1024 screen: Add Quad, then Point 0's first field, Load and Save
+			Programs.run("com.RenvaVia.ModelMaker", "Super Model Maker", () -> {
+				Programs.xdo("mousemove", "525", "600", "sleep", "0.5", "click", "1", "sleep", "1", "mousemove", "313", "754", "sleep", "0.5", "click", "1");
+				Programs.xdo("key", "ctrl+a");
+				Programs.xdo("type", "2.5");
+				Programs.xdo("mousemove", "103", "600", "sleep", "0.5", "click", "1", "sleep", "1", "mousemove", "1158", "600", "sleep", "0.5", "click", "1");
+			});
+			Model model = new Model(EDIT.toString());
+			assertEquals(6, model.planes.size());
+			assertEquals(new Vector3f(2.5f, -0.5f, 0), model.planes.get(5).points[0]);
+		} finally {
+			Files.write(EDIT, shipped);
 		}
 	}
 
