@@ -4,12 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.Toolkit;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.Arrays;
+import java.util.Properties;
 
 import javax.vecmath.Vector3f;
 
@@ -31,6 +32,7 @@ class ValvavelTest {
 			int[] rest = screen();
 			Thread.sleep(1000);
 			assertArrayEquals(rest, screen(), "the world did not come to rest");
+			Programs.xdo("search", "--name", "^Roget Moon$", "windowfocus");
 			Programs.xdo("keydown", "w");
 			Thread.sleep(1500);
 			Programs.xdo("keyup", "w");
@@ -39,9 +41,13 @@ class ValvavelTest {
 		});
 	}
 
+	/** What the program's window shows; other windows on the display do not count. */
 	private static int[] screen() throws Exception {
-		Rectangle size = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
-		return new Robot().createScreenCapture(size).getRGB(0, 0, size.width, size.height, null, 0, size.width);
+		Properties window = new Properties();
+		window.load(new StringReader(Programs.xdo("search", "--name", "^Roget Moon$", "getwindowgeometry", "--shell")));
+		Rectangle area = new Rectangle(Integer.parseInt(window.getProperty("X")), Integer.parseInt(window.getProperty("Y")),
+				Integer.parseInt(window.getProperty("WIDTH")), Integer.parseInt(window.getProperty("HEIGHT")));
+		return new Robot().createScreenCapture(area).getRGB(0, 0, area.width, area.height, null, 0, area.width);
 	}
 
 	@Test
