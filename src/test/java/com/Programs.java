@@ -22,11 +22,9 @@ public final class Programs {
 		void run() throws Exception;
 	}
 
-	/** Runs mainClass as below and sends it the xdotool commands, if any. */
+	/** Runs mainClass as below and sends it the xdotool commands. */
 	public static void run(String mainClass, String title, String... xdotool) throws Exception {
-		run(mainClass, title, () -> {
-			if (xdotool.length > 0) xdo(xdotool);
-		});
+		run(mainClass, title, () -> xdo(xdotool));
 	}
 
 	/**
