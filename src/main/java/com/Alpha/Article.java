@@ -99,7 +99,7 @@ public class Article {
 			line = bR.readLine();
 			// Boxes are read only when the model declares static boxes. Otherwise boxes stays null
 			// unless setBoxes is called.
-			if(line.equals("BoundingBoxes:")&&!dynamicBoundingBoxes){
+			if("BoundingBoxes:".equals(line)&&!dynamicBoundingBoxes){
 				ArrayList<BoundingBox> boxList = new ArrayList<>();
 				line = bR.readLine();
 				// Each box is two lines, top corner then bottom corner, repeated until end of
@@ -123,6 +123,7 @@ public class Article {
 				boxes = new BoundingBox[boxList.size()];
 				for(short i = 0; i < boxes.length; i++)boxes[i] = boxList.get(i);
 			}
+			bR.close();
 		}catch(IOException e){
 			e.printStackTrace();
 		}
@@ -145,8 +146,8 @@ public class Article {
 		position.z+=dMove.z;
 	}
 	private void loadTexture(String path){
-		try{
-			texture = TextureLoader.getTexture("png", new FileInputStream(new File(path)));
+		try(FileInputStream in = new FileInputStream(new File(path))){
+			texture = TextureLoader.getTexture("png", in);
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
 			try{
@@ -157,7 +158,6 @@ public class Article {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		texture =null;
 	}
 	/**
 	 * Returns v × u for the edges u = p1 - p0 and v = p2 - p0, not normalised. Example: (0,0,0),

@@ -344,7 +344,10 @@ public class Module
 						for(short j = 0; j < articles[k].getBoxes().length; j++)
 							for(short r = 0; r < article.getBoxes().length; r++)
 								if(article.next(new Vector3f(i, 0, 0), r).intersects2(articles[k].getBoxes()[j]))
+								{
 									article.getPhysics().collideX(this, i, article, articles[k]);
+									return;
+								}
 		}else if(article.dMove.x > 0)
 		{
 			// On the first hit, the physics handler gets the probe step that collided, and the

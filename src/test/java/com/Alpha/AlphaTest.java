@@ -2,8 +2,13 @@ package com.Alpha;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.Programs;
 
@@ -46,6 +51,21 @@ class AlphaTest {
 		// neighbours in Module's stack, 1 apart, do not touch
 		Article below = new Article("res/Alpha/models/box.dmf", new Vector3f(0, 0, 0));
 		assertFalse(below.getBoxes()[0].intersects2(box.getBoxes()[0]));
+	}
+
+	@Test
+	void aModelKeepsTheTextureItNamesAndOneWithoutBoxesLoads(@TempDir Path dir) throws Exception {
+		List<String> lines = Files.readAllLines(Path.of("res/Alpha/models/box.dmf"));
+		lines.set(2, "res/Valvavel/images/box.png");
+		Path textured = dir.resolve("textured.dmf");
+		Files.write(textured, lines);
+		assertNotNull(new Article(textured.toString(), new Vector3f()).getTexture());
+		// a model that ends after its vertices has no boxes
+		Path bare = dir.resolve("bare.dmf");
+		Files.write(bare, lines.subList(0, lines.indexOf("BoundingBoxes:")));
+		Article article = new Article(bare.toString(), new Vector3f());
+		assertEquals(12, article.getNumOfPlanes());
+		assertNull(article.getBoxes());
 	}
 
 	@Test
