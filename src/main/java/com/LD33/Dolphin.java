@@ -16,6 +16,7 @@ import java.util.Random;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.ImageIcon;
@@ -326,6 +327,13 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 			AudioInputStream audioIn = AudioSystem.getAudioInputStream(url);
 			Clip clip = AudioSystem.getClip();
 			clip.open(audioIn);
+			audioIn.close();
+			// A finished effect gives its line back.
+			clip.addLineListener(event -> {
+				if (event.getType() == LineEvent.Type.STOP) {
+					clip.close();
+				}
+			});
 			clip.start();
 		} catch (UnsupportedAudioFileException e) {
 			e.printStackTrace();
@@ -540,7 +548,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 			if (articles.get(i).id == 4) {
 				articles.get(i).pos.y -= 15;
 				if (articles.get(i).pos.y < 0) {
-					articles.remove(i);
+					articles.remove(i--);
 				}
 			} else if (articles.get(i).id == 9) {
 				// Wrecks (id 9) sink 4 per tick and become id 10 past y 800, which stops their
@@ -556,7 +564,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 				articles.get(i).pos.y += 2;
 			} else if (articles.get(i).id == 13) {
 				if (explosion == 0) {
-					articles.remove(i);
+					articles.remove(i--);
 				}
 			}
 		}
@@ -860,6 +868,8 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 			articles.add(oceanFloor2);
 			articles.add(oceanFloor3);
 		}
+		
+		articles.add(new Article(new Point(2300, 1000), new Box(new Point(0, 0), new Dimension(0, 0)), "res/LD33/images/confirmation.png", (byte)15));
 		
 		splash = new Article(new Point(0, 2000), new Box(new Point(0, 0), new Dimension(128, 128)), "res/LD33/images/splash.png", (byte)7);
 		articles.add(splash);

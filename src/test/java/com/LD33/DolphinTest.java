@@ -11,6 +11,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Mixer;
+
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -85,10 +88,15 @@ class DolphinTest {
 		set("score", (short) 0);
 		Article above = new Article(new Point(500, 40), new Box(new Point(3, 10), new Dimension(25, 17)), "res/LD33/images/sailor0.png", (byte) 11);
 		Article below = new Article(new Point(500, 190), new Box(new Point(3, 10), new Dimension(25, 17)), "res/LD33/images/sailor1.png", (byte) 11);
-		ArrayList<Article> articles = world(5, below);
+		// the bomb after it in the list is out of reach and takes no part
+		set("health", (byte) 100);
+		Article bomb = new Article(new Point(300, 400), new Box(new Point(10, 10), new Dimension(10, 10)), "res/LD33/images/bomb.png", (byte) 12);
+		ArrayList<Article> articles = world(5, below, bomb);
 		call("collideX");
 		assertEquals((short) 1, get("score"));
 		assertFalse(articles.contains(below));
+		assertEquals((byte) 100, get("health"));
+		assertEquals(12, bomb.id);
 
 		// the dolphin's box is moved down to meet a sailor still at the surface: it is not eaten
 		articles = world(5, above);
@@ -159,8 +167,28 @@ class DolphinTest {
 		assertEquals(new Point(300, 100), fresh.get(0).pos);
 	}
 
+	/** Lines open on every mixer. */
+	private static int openLines() {
+		int lines = 0;
+		for (Mixer.Info info : AudioSystem.getMixerInfo())
+			lines += AudioSystem.getMixer(info).getSourceLines().length;
+		return lines;
+	}
+
 	@Test
 	@Order(6)
+	void aPlayedSoundGivesItsLineBackWhenItEnds() throws Exception {
+		Method play = Dolphin.class.getDeclaredMethod("playSound", String.class);
+		play.setAccessible(true);
+		for (int i = 0; i < 3; i++)
+			play.invoke(game, "eat.wav");
+		assertTrue(openLines() > 0);
+		Thread.sleep(1000);
+		assertEquals(0, openLines());
+	}
+
+	@Test
+	@Order(7)
 	void enterStartsTheGameAndAnArrowSwimsTheDolphin() throws Exception {
 		Dolphin.main(new String[0]);
 		Dolphin listener = null;
