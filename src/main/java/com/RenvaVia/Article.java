@@ -58,8 +58,7 @@ public class Article {
 	private void parseFile(String filePath) {
 		ArrayList<Plane> planeArrayList = new ArrayList<Plane>();
 
-		try {
-			BufferedReader bR = new BufferedReader(new FileReader(new File(filePath)));
+		try (BufferedReader bR = new BufferedReader(new FileReader(new File(filePath)))) {
 			String line = bR.readLine();
 
 			ArrayList<Vector3f> points = null;
@@ -69,7 +68,7 @@ public class Article {
 			// Reading stops at end of file, or at once if the first line is not the
 			// "#DanModelFormat" header; lines 1 to 3 hold name, texture path and cull flag, and
 			// line 4 is skipped.
-			for (short lineId = 0; line != null && (lineId != 0 || line.equals("#DanModelFormat")); lineId++, line = bR.readLine()) {
+			for (int lineId = 0; line != null && (lineId != 0 || line.equals("#DanModelFormat")); lineId++, line = bR.readLine()) {
 				if (lineId == 1) {
 					name = line;
 				} else if (lineId == 2) {
@@ -175,8 +174,8 @@ public class Article {
 	}
 
 	public Texture getTexture(String key) {
-		try {
-			return TextureLoader.getTexture("png", new FileInputStream(new File(key)));
+		try (FileInputStream in = new FileInputStream(new File(key))) {
+			return TextureLoader.getTexture("png", in);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 

@@ -37,8 +37,7 @@ public class Model {
 
 	private void parseFile(String filePath) {
 
-		try {
-			BufferedReader bR = new BufferedReader(new FileReader(new File(filePath)));
+		try (BufferedReader bR = new BufferedReader(new FileReader(new File(filePath)))) {
 			String line = bR.readLine();
 
 			ArrayList<Vector3f> points = null;
@@ -46,7 +45,7 @@ public class Model {
 			boolean boundingBox = true;
 
 			// Same file layout as Article.parseFile.
-			for (short lineId = 0; line != null && (lineId != 0 || line.equals("#DanModelFormat")); lineId++, line = bR.readLine()) {
+			for (int lineId = 0; line != null && (lineId != 0 || line.equals("#DanModelFormat")); lineId++, line = bR.readLine()) {
 				if (lineId == 1) {
 					name = line;
 				} else if (lineId == 2) {
@@ -93,8 +92,8 @@ public class Model {
 	}
 
 	public Texture getTexture(String key) {
-		try {
-			return TextureLoader.getTexture("png", new FileInputStream(new File(key)));
+		try (FileInputStream in = new FileInputStream(new File(key))) {
+			return TextureLoader.getTexture("png", in);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 

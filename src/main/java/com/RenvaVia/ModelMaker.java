@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -68,7 +69,7 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 	
 	private byte editingId = 0; //0 - vertex coords, 1 - texture translation, 2 - texture scaling
 	private byte axisId = 0; //0 - x, 1 - y, 2 - z
-	private boolean loopGo = true;
+	private volatile boolean loopGo = true;
 	private Vector3f scaleView = new Vector3f(1, 1, 1);
 	
 	private Texture normalTexture;
@@ -253,7 +254,7 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 		}
 	}
 	
-	private void render() {
+	private synchronized void render() {
 		// The texture and cull state are set again for every plane because the normal arrow and
 		// the wireframe bind normalTexture and turn culling off.
 		if (solidFrame) 
@@ -338,7 +339,7 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 		Display.sync(90);
 	}
 	
-	private void logInput() {
+	private synchronized void logInput() {
 		keys[0] = Keyboard.isKeyDown(Keyboard.KEY_W);
 		keys[1] = Keyboard.isKeyDown(Keyboard.KEY_A);
 		keys[2] = Keyboard.isKeyDown(Keyboard.KEY_S);
@@ -470,14 +471,13 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 				}
 				planeEdited = true;
 			} else if (editingId == 2) {
-				// A zero delta is skipped to avoid dividing by zero. Otherwise the coordinates are
-				// multiplied by 1/dx: dx = 2 halves them, dx = 1 leaves them unchanged, and a
-				// negative dx flips their sign.
+				// Dragging right scales the coordinates up by a hundredth of the pixel delta, left
+				// scales them down. For example, dx = 5 multiplies them by 1.05.
 				if (mouseD.x != 0) {
 					Plane plane = model.planes.get(selectedPlane);
 					for (int i = 0; i < plane.points.length; i++) {
-						plane.textureCoords[i].x *= (1 / mouseD.x);
-						plane.textureCoords[i].y *= (1 / mouseD.x);
+						plane.textureCoords[i].x *= (1 + mouseD.x / 100);
+						plane.textureCoords[i].y *= (1 + mouseD.x / 100);
 						
 					}
 					planeEdited = true;
@@ -486,14 +486,17 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 		}
 		// Rebuilds the selected tab so the text fields show the values changed by the keys or
 		// mouse. Without this, a later Load would write the old field values back over the edit.
+		// The rebuild runs on the event thread, which owns the Swing components.
 		if (planeEdited) {
-			selectedPlane = (short) tabbedPane.getSelectedIndex();
-			planeEditorPanel = loadPlane(selectedPlane);
-			JScrollPane scrollPane = new JScrollPane();
-			scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
-			scrollPane.setViewportView(planeEditorPanel);
-			tabbedPane.setComponentAt(selectedPlane, scrollPane);
-			frame.revalidate();
+			SwingUtilities.invokeLater(() -> {
+				selectedPlane = (short) tabbedPane.getSelectedIndex();
+				planeEditorPanel = loadPlane(selectedPlane);
+				JScrollPane scrollPane = new JScrollPane();
+				scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+				scrollPane.setViewportView(planeEditorPanel);
+				tabbedPane.setComponentAt(selectedPlane, scrollPane);
+				frame.revalidate();
+			});
 		}
 		if (Keyboard.isKeyDown(Keyboard.KEY_ESCAPE)) 
 			loopGo = false;
@@ -572,8 +575,10 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 		glTranslatef(origin.x, origin.y, origin.z);
 	}
 
+	// Synchronized with render and logInput, so a frame never walks the plane list while a button
+	// changes it.
 	@Override
-	public void actionPerformed(ActionEvent e) {
+	public synchronized void actionPerformed(ActionEvent e) {
 		JButton button = (JButton) e.getSource();
 		// Buttons are told apart by their label text, so renaming a button in loadPlane needs a
 		// matching change here.
@@ -596,7 +601,7 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 		} else if (button.getText().equals("Copy Plane")) {
 			syncPlanes();
 			copyPlane();
-		} else if (button.getText().equals("Delete Plane")) {
+		} else if (button.getText().equals("Delete Plane") && model.planes.size() > 1) {
 			model.planes.remove(selectedPlane);
 			tabbedPane.removeTabAt(selectedPlane);
 			// When the last tab is removed, the index would point one past the end, so it steps
@@ -789,7 +794,6 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 					}
 					fileString += "EndPlane\n";
 					fileString += "plane" + (planeCount + 1) + "\n";
-					fileString += planeArray[1].cull + "\n";
 					fileString += planeArray[1].boundingBox + "\n";
 					for (int k = 0; k < 3; k++) {
 						fileString += planeArray[1].points[k].x + "\\" + planeArray[1].points[k].y + "\\" + planeArray[1].points[k].z + "\n";

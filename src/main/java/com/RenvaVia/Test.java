@@ -287,8 +287,8 @@ public class Test {
 	
 	//Generic Loaders
 	public static Texture getTexture(String key) {
-		try{	
-			return TextureLoader.getTexture("png", new FileInputStream(new File(key)));
+		try(FileInputStream in = new FileInputStream(new File(key))){	
+			return TextureLoader.getTexture("png", in);
 				
 			}catch(FileNotFoundException f){
 				f.printStackTrace();

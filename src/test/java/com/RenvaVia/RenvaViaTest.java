@@ -44,6 +44,7 @@ class RenvaViaTest {
 			Programs.run("com.RenvaVia.ModelMaker", "Super Model Maker", "key", "p");
 			Article pole = new Article(EXPORT.toString(), new Vector3f(), new Vector3f(), new Vector3f(1, 1, 1));
 			assertEquals(10, pole.planes.length);
+			assertEquals(10, new Model(EXPORT.toString()).planes.size());
 			assertEquals(new String(shipped), Files.readString(EXPORT));
 		} finally {
 			Files.write(EXPORT, shipped);
@@ -64,6 +65,31 @@ class RenvaViaTest {
 			Model model = new Model(EDIT.toString());
 			assertEquals(6, model.planes.size());
 			assertEquals(new Vector3f(2.5f, -0.5f, 0), model.planes.get(5).points[0]);
+		} finally {
+			Files.write(EDIT, shipped);
+		}
+	}
+
+	@Test
+	void modelMakerKeepsItsLastPlaneAndScalesTheTextureAsTheMouseDrags() throws Exception {
+		byte[] shipped = Files.readAllBytes(EDIT);
+		try {
+			// Delete Plane five times leaves the last of the five; K and a drag right scale its
+			// texture up, then Save
+			Programs.run("com.RenvaVia.ModelMaker", "Super Model Maker", () -> {
+				for (int i = 0; i < 5; i++)
+					Programs.xdo("mousemove", "947", "600", "sleep", "0.5", "click", "1", "sleep", "1");
+				Programs.xdo("search", "--name", "^Super Model Maker$", "windowfocus");
+				Programs.xdo("mousemove", "600", "250", "keydown", "k", "sleep", "0.5", "keyup", "k", "mousedown", "1");
+				for (int i = 0; i < 6; i++)
+					Programs.xdo("mousemove_relative", "5", "0", "sleep", "0.1");
+				Programs.xdo("mouseup", "1", "sleep", "1", "mousemove", "1158", "600", "sleep", "0.5", "click", "1");
+			});
+			Model model = new Model(EDIT.toString());
+			assertEquals(1, model.planes.size());
+			assertEquals(new Vector3f(-0.4f, 4, -0.4f), model.planes.get(0).points[0]);
+			Vector2f corner = model.planes.get(0).textureCoords[3];
+			assertTrue(corner.x > 1.1f && corner.x < 2 && corner.x == corner.y, corner.toString());
 		} finally {
 			Files.write(EDIT, shipped);
 		}
@@ -150,5 +176,11 @@ class RenvaViaTest {
 			assertTrue(plane.boundingBox);
 		}
 		assertEquals(new Vector3f(0.1f, 4, 0.1f), model.planes.get(0).points[2]);
+
+		// loading gives back the files it opens
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++)
+			new Model(EDIT.toString());
+		assertEquals(open, new File("/proc/self/fd").list().length);
 	}
 }
