@@ -122,7 +122,7 @@ public class Article {
 			GL15.glBufferData(GL15.GL_ARRAY_BUFFER, data, GL15.GL_STATIC_DRAW);
 			// A body is built only when this header exists and dynamicBoundingBoxes is false;
 			// otherwise body stays null.
-			if(bR.readLine().equals("BoundingBoxes:")){
+			if("BoundingBoxes:".equals(bR.readLine())){
 				if(!dynamicBoundingBoxes){
 					line = bR.readLine();
 					Vector3f top = new Vector3f();
@@ -160,6 +160,7 @@ public class Article {
 					body.setFriction(1f);
 				}
 			}
+			bR.close();
 		} catch(IOException e){
 			e.printStackTrace();
 		}
@@ -174,8 +175,8 @@ public class Article {
 	}
 	
 	private void loadTexture(String fileName){
-		try {
-			texture = TextureLoader.getTexture("png", new FileInputStream(new File(fileName)));
+		try (FileInputStream in = new FileInputStream(new File(fileName))) {
+			texture = TextureLoader.getTexture("png", in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			try {

@@ -9,13 +9,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import javax.vecmath.Vector3f;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.Programs;
 import com.bulletphysics.collision.shapes.BoxShape;
@@ -67,7 +71,7 @@ class ValvavelTest {
 	}
 
 	@Test
-	void shippedModelsGiveAFallingBoxAndAStaticFloor() {
+	void shippedModelsGiveAFallingBoxAndAStaticFloor(@TempDir Path dir) throws Exception {
 		Article box = new Article("res/Valvavel/models/box.dmf", new Vector3f(2, 3, 4));
 		Article grass = new Article("res/Valvavel/models/grass.dmf", new Vector3f(0, -2.5f, 0));
 		assertEquals(12, box.getNumOfPlanes());
@@ -77,5 +81,13 @@ class ValvavelTest {
 		assertEquals(new Vector3f(2, 3, 4), box.getBody().getMotionState().getWorldTransform(new Transform()).origin);
 		assertFalse(box.getBody().isStaticObject());
 		assertTrue(grass.getBody().isStaticObject());
+
+		// a model that ends after its vertices loads without a body
+		List<String> lines = Files.readAllLines(Path.of("res/Valvavel/models/box.dmf"));
+		Path bare = dir.resolve("bare.dmf");
+		Files.write(bare, lines.subList(0, lines.indexOf("BoundingBoxes:")));
+		Article article = new Article(bare.toString(), new Vector3f());
+		assertEquals(12, article.getNumOfPlanes());
+		assertNull(article.getBody());
 	}
 }
