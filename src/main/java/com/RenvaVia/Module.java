@@ -116,12 +116,12 @@ public class Module {
 	}
 	
 	private void logInput() {
-		keys[0]=Keyboard.isKeyDown(17);keys[1]=Keyboard.isKeyDown(30);
-		keys[2]=Keyboard.isKeyDown(31);keys[3]=Keyboard.isKeyDown(32);
-		keys[4]=Keyboard.isKeyDown(57);keys[5]=Keyboard.isKeyDown(15);
-		keys[6]=Keyboard.isKeyDown(42);keys[7]=Keyboard.isKeyDown(29);
-		keys[8]=Keyboard.isKeyDown(56);keys[9]=Keyboard.isKeyDown(16);
-		keys[10]=Keyboard.isKeyDown(18);
+		keys[0]=Keyboard.isKeyDown(Keyboard.KEY_W);keys[1]=Keyboard.isKeyDown(Keyboard.KEY_A);
+		keys[2]=Keyboard.isKeyDown(Keyboard.KEY_S);keys[3]=Keyboard.isKeyDown(Keyboard.KEY_D);
+		keys[4]=Keyboard.isKeyDown(Keyboard.KEY_SPACE);keys[5]=Keyboard.isKeyDown(Keyboard.KEY_TAB);
+		keys[6]=Keyboard.isKeyDown(Keyboard.KEY_LSHIFT);keys[7]=Keyboard.isKeyDown(Keyboard.KEY_LCONTROL);
+		keys[8]=Keyboard.isKeyDown(Keyboard.KEY_LMENU);keys[9]=Keyboard.isKeyDown(Keyboard.KEY_Q);
+		keys[10]=Keyboard.isKeyDown(Keyboard.KEY_E);
 		// Escape exits immediately and skips buffer cleanup.
 		if(Keyboard.isKeyDown(Keyboard.KEY_ESCAPE)) {Display.destroy();System.exit(0);}
 			if(keys[4])origin.y-=0.05f;
