@@ -153,15 +153,15 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 		
 		for (short x = 0; x < 10; x++) {
 			for (short y = -5; y < 20; y++) {
-				Article oceanFloor0 = new Article(new Point(x * 64 - 1200, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
-				articles.add(oceanFloor0);
-				Article oceanFloor1 = new Article(new Point(x * 64 + 2000, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
-				articles.add(oceanFloor1);
+				Article rockFace0 = new Article(new Point(x * 64 - 1200, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
+				articles.add(rockFace0);
+				Article rockFace1 = new Article(new Point(x * 64 + 2000, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
+				articles.add(rockFace1);
 				
-				Article oceanFloor2 = new Article(new Point(x * 64 - 1600, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
-				articles.add(oceanFloor2);
-				Article oceanFloor3 = new Article(new Point(x * 64 + 2400, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
-				articles.add(oceanFloor3);
+				Article rockFace2 = new Article(new Point(x * 64 - 1600, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
+				articles.add(rockFace2);
+				Article rockFace3 = new Article(new Point(x * 64 + 2400, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
+				articles.add(rockFace3);
 			}
 		}
 		
@@ -475,7 +475,7 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 			return;
 		}
 		
-		if (boatCount > 30) {
+		if (boatCount > boatRate) {
 			// Boats spawn only while fewer than 4 are afloat and the dolphin is at or below y -50,
 			// so none appear while it is leaping.
 			if (boatNum < 4 && articles.get(0).pos.y >= -50) {
@@ -846,15 +846,15 @@ public class Dolphin extends JPanel implements Runnable, KeyListener {
 		
 		for (short x = 0; x < 10; x++) {
 			for (short y = -5; y < 20; y++) {
-				Article oceanFloor0 = new Article(new Point(x * 64 - 1200, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
-				articles.add(oceanFloor0);
-				Article oceanFloor1 = new Article(new Point(x * 64 + 2000, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
-				articles.add(oceanFloor1);
+				Article rockFace0 = new Article(new Point(x * 64 - 1200, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
+				articles.add(rockFace0);
+				Article rockFace1 = new Article(new Point(x * 64 + 2000, y * 64), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
+				articles.add(rockFace1);
 				
-				Article oceanFloor2 = new Article(new Point(x * 64 - 1600, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
-				articles.add(oceanFloor2);
-				Article oceanFloor3 = new Article(new Point(x * 64 + 2400, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
-				articles.add(oceanFloor3);
+				Article rockFace2 = new Article(new Point(x * 64 - 1600, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
+				articles.add(rockFace2);
+				Article rockFace3 = new Article(new Point(x * 64 + 2400, y * 64 - 1000), new Box(new Point(0, 0), new Dimension(64, 64)), "res/LD33/images/rockFace.png", (byte) 6);
+				articles.add(rockFace3);
 			}
 		}
 		
