@@ -223,7 +223,7 @@ public class Module
 				// nextFloat is already in the range 0 to 1, so the modulo leaves it unchanged. The
 				// random sign gives x and z in the range -1 to 1, and y in the range 0 to 1.
 				articles[i].dMove.x = (r.nextFloat() % 2) * ((r.nextInt() % 2 == 0) ? 1 : -1);
-				articles[i].dMove.y = (float) Math.abs((r.nextFloat() % 3));
+				articles[i].dMove.y = Math.abs(r.nextFloat() % 3);
 				articles[i].dMove.z = (r.nextFloat() % 2) * ((r.nextInt() % 2 == 0) ? 1 : -1);
 			}
 		} else if(explode && !keys[7])
@@ -320,7 +320,7 @@ public class Module
 		// The fixed 30 degree pitch and the yaw from mp.x must come before the translate, so the
 		// view turns around the tracked object.
 		glRotatef(30, 1, 0, 0);
-		glRotatef(270 - mp.x + 0, 0.0f, 1.0f, 0.0f);
+		glRotatef(270 - mp.x, 0.0f, 1.0f, 0.0f);
 
 		/* перенос начала координат в центр отслеживаемого объекта */
 		glTranslatef(

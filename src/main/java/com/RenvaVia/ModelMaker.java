@@ -671,7 +671,7 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 		JScrollPane scrollPane = new JScrollPane();
 		scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		scrollPane.setViewportView(planeEditorPanel);
-		tabbedPane.addTab((short)model.planes.size() + "", null, scrollPane, "Points: " + model.planes.get((short)model.planes.size() - 1).points.length);
+		tabbedPane.addTab(model.planes.size() + "", null, scrollPane, "Points: " + model.planes.get(model.planes.size() - 1).points.length);
 		frame.revalidate();
 		selectedPlane = (short) (model.planes.size() - 1);
 		tabbedPane.setSelectedIndex(selectedPlane);
@@ -695,7 +695,7 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 		JScrollPane scrollPane = new JScrollPane();
 		scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		scrollPane.setViewportView(planeEditorPanel);
-		tabbedPane.addTab((short)model.planes.size() + "", null, scrollPane, "Points: " + model.planes.get((short)model.planes.size() - 1).points.length);
+		tabbedPane.addTab(model.planes.size() + "", null, scrollPane, "Points: " + model.planes.get(model.planes.size() - 1).points.length);
 		selectedPlane = (short) (model.planes.size() - 1);
 		// Selecting the new tab fires TabHandler, which reloads the copy's fields.
 		tabbedPane.setSelectedIndex(selectedPlane);

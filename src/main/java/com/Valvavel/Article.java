@@ -142,7 +142,7 @@ public class Article {
 					line = bR.readLine();
 					
 					// BoxShape takes half extents. Top (1,1,1) and bottom (-1,-1,-1) give (1,1,1).
-					javax.vecmath.Vector3f collisionVec = new javax.vecmath.Vector3f(
+					Vector3f collisionVec = new Vector3f(
 							(top.x - bottom.x)/2f
 							,(top.y - bottom.y)/2f
 							,(top.z - bottom.z)/2f);
@@ -150,7 +150,7 @@ public class Article {
 					MotionState motionState  = new DefaultMotionState();
 					motionState.setWorldTransform(new Transform(new Matrix4f(new Quat4f(
 							0,0,0,.5f), position, 1)));
-					javax.vecmath.Vector3f inertia = new javax.vecmath.Vector3f();
+					Vector3f inertia = new Vector3f();
 					collisionShape.calculateLocalInertia(0, inertia);
 					setBody(new RigidBody(
 						mass,

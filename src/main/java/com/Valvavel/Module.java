@@ -268,11 +268,11 @@ public class Module {
 		// Tilts down 30°, then yaws by mp.x. The followed article ends up 4 units away
 		// horizontally and 2 units below the eye. At mp.x = 0 the eye sits at its position plus
 		// (4,2,0).
-		GL11.glRotatef(270 - (mp.x) + 0f, 0, 1, 0);
+		GL11.glRotatef(270 - mp.x, 0, 1, 0);
 		GL11.glTranslatef(
-				-articles[cameraArticleId].getPosition().x - (float)((float)Math.cos(Math.toRadians(mp.x)) * 4),
+				-articles[cameraArticleId].getPosition().x - (float)Math.cos(Math.toRadians(mp.x)) * 4,
 				-articles[cameraArticleId].getPosition().y - 2f,
-				-articles[cameraArticleId].getPosition().z + (float)((float)Math.sin(Math.toRadians(mp.x)) * 4)
+				-articles[cameraArticleId].getPosition().z + (float)Math.sin(Math.toRadians(mp.x)) * 4
 				);
 
 	}

@@ -3,7 +3,6 @@ package com.test;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -61,8 +60,7 @@ public class Clockwork extends JPanel implements Runnable, KeyListener {
 
   @Override
   public void paint(final Graphics g) {
-    final Graphics2D g2 = (Graphics2D) g;
-    g2.drawImage(buffer, 0, 0, null);
+    g.drawImage(buffer, 0, 0, null);
   }
 
   /**
