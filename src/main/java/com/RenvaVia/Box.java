@@ -10,27 +10,27 @@ public class Box {
 	/**
 	 * Both ends of each range start at the first point, so the array must not be empty.
 	 */
-	public Box(Vector3f[] planes) {
+	public Box(Vector3f[] points) {
 		// Each Vector2f holds a range: x is the minimum, y the maximum along that axis.
-		boundingX = new Vector2f(planes[0].x, planes[0].x);
-		boundingY = new Vector2f(planes[0].y, planes[0].y);
-		boundingZ = new Vector2f(planes[0].z, planes[0].z);
+		boundingX = new Vector2f(points[0].x, points[0].x);
+		boundingY = new Vector2f(points[0].y, points[0].y);
+		boundingZ = new Vector2f(points[0].z, points[0].z);
 
-		for (int i = 0; i < planes.length; i++) {
-			if (planes[i].x < boundingX.x)
-				boundingX.x = planes[i].x;
-			if (planes[i].x > boundingX.y)
-				boundingX.y = planes[i].x;
+		for (int i = 0; i < points.length; i++) {
+			if (points[i].x < boundingX.x)
+				boundingX.x = points[i].x;
+			if (points[i].x > boundingX.y)
+				boundingX.y = points[i].x;
 
-			if (planes[i].y < boundingY.x)
-				boundingY.x = planes[i].y;
-			if (planes[i].y > boundingY.y)
-				boundingY.y = planes[i].y;
+			if (points[i].y < boundingY.x)
+				boundingY.x = points[i].y;
+			if (points[i].y > boundingY.y)
+				boundingY.y = points[i].y;
 
-			if (planes[i].z < boundingZ.x)
-				boundingZ.x = planes[i].z;
-			if (planes[i].z > boundingZ.y)
-				boundingZ.y = planes[i].z;
+			if (points[i].z < boundingZ.x)
+				boundingZ.x = points[i].z;
+			if (points[i].z > boundingZ.y)
+				boundingZ.y = points[i].z;
 		}
 	}
 }

@@ -213,9 +213,9 @@ public class ModelMaker extends JPanel implements ActionListener, KeyListener {
 		JButton deletePlaneButton = new JButton("Delete Plane");
 		deletePlaneButton.addActionListener(this);
 		panel.add(deletePlaneButton);
-		JButton exportButton = new JButton("Save");
-		exportButton.addActionListener(this);
-		panel.add(exportButton);
+		JButton saveButton = new JButton("Save");
+		saveButton.addActionListener(this);
+		panel.add(saveButton);
 		//normal stuff
 		panel.add(new JLabel("Normal: "));
 		panel.add(normalTextField[0]);
